@@ -102,9 +102,7 @@ public class ScaleForecastDao {
 	
 	public List<ScaleForecast> getScaleForecast(MeteoAddress address,
 			String name, String suffix) {
-		
-		
-		return null;
+		return getScaleForecasts(address, name, suffix);
 	}
 
 	public Date getDate(MeteoAddress address, String name, String suffix) {

@@ -1,0 +1,119 @@
+// Stand-in for the maker's library class VideoView: plays a video path with a given MediaPlayer on its own surface.
+package com.ixdalio.android;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+public class VideoView extends FrameLayout implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener {
+	private final MediaPlayer player;
+	private final SurfaceView surfaceView;
+	private final TextView status;
+	private boolean loaded;
+	private boolean prepared;
+	private boolean wanted;
+	private boolean paused;
+
+	public VideoView(Context context, MediaPlayer player) {
+		super(context);
+		this.player = player;
+		surfaceView = new SurfaceView(context);
+		surfaceView.getHolder().addCallback(this);
+		addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		status = new TextView(context);
+		status.setGravity(Gravity.CENTER);
+		addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void setTextSize(int unit, float size) {
+		status.setTextSize(unit, size);
+	}
+
+	public void setTextColor(int color) {
+		status.setTextColor(color);
+	}
+
+	public void setVideoPath(String path) {
+		loaded = true;
+		prepared = false;
+		wanted = false;
+		paused = false;
+		status.setText("Loading…");
+		player.reset();
+		player.setOnPreparedListener(this);
+		try {
+			player.setDataSource(path);
+			SurfaceHolder holder = surfaceView.getHolder();
+			if (holder.getSurface().isValid()) {
+				player.setDisplay(holder);
+			}
+			player.prepareAsync();
+		} catch (IOException e) {
+			status.setText("Video error");
+		}
+	}
+
+	public void start() {
+		wanted = true;
+		if (prepared) {
+			player.start();
+		}
+	}
+
+	public void pause() {
+		if (isPlaying()) {
+			player.pause();
+		}
+		paused = wanted;
+		wanted = false;
+	}
+
+	public void resume() {
+		if (paused) {
+			paused = false;
+			start();
+		}
+	}
+
+	public boolean isPlaying() {
+		try {
+			return player.isPlaying();
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
+	public SurfaceView getSurfaceView() {
+		return surfaceView;
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
+		status.setText("");
+		if (wanted) {
+			mp.start();
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (loaded) {
+			player.setDisplay(holder);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+}
