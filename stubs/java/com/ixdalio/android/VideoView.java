@@ -44,7 +44,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 		prepared = false;
 		wanted = false;
 		paused = false;
-		status.setText("Loading…");
+		status.setText(R.string.loading);
 		player.reset();
 		player.setOnPreparedListener(this);
 		try {
@@ -55,7 +55,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 			}
 			player.prepareAsync();
 		} catch (IOException e) {
-			status.setText("Video error");
+			status.setText(R.string.error_video);
 		}
 	}
 
