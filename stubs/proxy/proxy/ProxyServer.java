@@ -1,6 +1,7 @@
 // Replaces the weather proxy server: answers its URLs with the files of a data folder.
 package proxy;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -22,7 +23,12 @@ public class ProxyServer {
 	public ProxyServer(int port, File folder) throws IOException {
 		this.folder = folder;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange);
+			}
+		});
 	}
 
 	public void start() {
@@ -33,7 +39,7 @@ public class ProxyServer {
 		server.stop(0);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	private void answer(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String name = uri.getPath().substring(1);
 		if (name.equals("meteo") && uri.getRawQuery() != null) {
@@ -52,24 +58,11 @@ public class ProxyServer {
 			name = cmd + values + ".json";
 		}
 		File file = new File(folder, name);
-		boolean found = file.isFile()
-				&& file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		boolean found = file.isFile();
 		byte[] body = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", found ? contentType(name) : "text/plain");
 		exchange.sendResponseHeaders(found ? 200 : 404, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
-		}
-	}
-
-	private static String contentType(String name) {
-		String ext = name.substring(name.lastIndexOf('.') + 1);
-		switch (ext) {
-			case "json": return "application/json; charset=utf-8";
-			case "png": return "image/png";
-			case "jpg": return "image/jpeg";
-			case "mp4": return "video/mp4";
-			default: return "application/octet-stream";
 		}
 	}
 }

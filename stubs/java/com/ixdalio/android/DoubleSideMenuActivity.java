@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,9 +41,12 @@ public class DoubleSideMenuActivity extends Activity {
 				return row;
 			}
 		});
-		menu.setOnItemClickListener((parent, view, position, id) -> {
-			menu.setVisibility(View.GONE);
-			items.get(position).onClick();
+		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menu.setVisibility(View.GONE);
+				items.get(position).onClick();
+			}
 		});
 		addContentView(menu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,21 +1,19 @@
-// Stand-in for the maker's library class VideoView: plays a video path with a given MediaPlayer on its own surface.
+// Stand-in for the maker's library class VideoView: plays a video path with a given MediaPlayer; the caller hands the surface to the player.
 package com.ixdalio.android;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.Gravity;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
 
-public class VideoView extends FrameLayout implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener {
+public class VideoView extends FrameLayout implements MediaPlayer.OnPreparedListener {
 	private final MediaPlayer player;
 	private final SurfaceView surfaceView;
 	private final TextView status;
-	private boolean loaded;
 	private boolean prepared;
 	private boolean wanted;
 	private boolean paused;
@@ -24,7 +22,6 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 		super(context);
 		this.player = player;
 		surfaceView = new SurfaceView(context);
-		surfaceView.getHolder().addCallback(this);
 		addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		status = new TextView(context);
 		status.setGravity(Gravity.CENTER);
@@ -40,7 +37,6 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 	}
 
 	public void setVideoPath(String path) {
-		loaded = true;
 		prepared = false;
 		wanted = false;
 		paused = false;
@@ -49,10 +45,6 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 		player.setOnPreparedListener(this);
 		try {
 			player.setDataSource(path);
-			SurfaceHolder holder = surfaceView.getHolder();
-			if (holder.getSurface().isValid()) {
-				player.setDisplay(holder);
-			}
 			player.prepareAsync();
 		} catch (IOException e) {
 			status.setText(R.string.error_video);
@@ -100,20 +92,5 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
 		if (wanted) {
 			mp.start();
 		}
-	}
-
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		if (loaded) {
-			player.setDisplay(holder);
-		}
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 }

@@ -27,7 +27,7 @@ public class ImageActivity extends Activity {
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		ImageView imageView = new ExpandableImageView(this);
-		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// decodeFile returns null for a file it cannot decode, and the view then stays empty.
 		imageView.setImageBitmap(BitmapFactory.decodeFile(file));
 		rootView.addView(imageView);

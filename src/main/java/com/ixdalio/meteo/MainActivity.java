@@ -1,9 +1,9 @@
 package com.ixdalio.meteo;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,7 +59,12 @@ public class MainActivity extends BaseActivity implements MainInformationsView.O
         ViewUtil.applyWindowInsets(findViewById(R.id.main_root));
         container = findViewById(R.id.main_container);
         errorView = findViewById(R.id.main_error);
-        findViewById(R.id.main_menu).setOnClickListener(v -> toggleMenu());
+        findViewById(R.id.main_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleMenu();
+            }
+        });
         setMenuItems(BuildConfig.STORE == 0 ? Menu.getGoogleItems(this) : Menu.getAmazonItems(this));
 
         hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -78,7 +83,6 @@ public class MainActivity extends BaseActivity implements MainInformationsView.O
                 new TaskListener() {
             @Override
             public void onSucceed(Object data) {
-                if (LOG) Log.i("IDMOBILE", "MainActivity.onSucceed: " + data);
                 if (data instanceof Forecasts) {
                     forecasts = (Forecasts) data;
                 }
@@ -156,6 +160,7 @@ public class MainActivity extends BaseActivity implements MainInformationsView.O
             page.showPage(pageView, index, forecasts.getDayForecastCount());
             page.startAnimations(pageView, index, forecasts.getDayForecastCount());
         }
+        WnpApplication.getInstance().getVideoManager(this).resume();
     }
 
     @Override
@@ -164,6 +169,7 @@ public class MainActivity extends BaseActivity implements MainInformationsView.O
             page.stopAnimations(pageView, index, forecasts.getDayForecastCount());
             page.hidePage(pageView, index, forecasts.getDayForecastCount());
         }
+        WnpApplication.getInstance().getVideoManager(this).pause();
         super.onPause();
     }
 
@@ -212,7 +218,12 @@ public class MainActivity extends BaseActivity implements MainInformationsView.O
             items[i] = getDayDate(i) + "   " + min.getTempMinString(unit) + " / " + max.getTempMaxString(unit);
         }
         new AlertDialog.Builder(this).setTitle(R.string.main_ten_days)
-                .setItems(items, (dialog, which) -> showDay(which)).show();
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showDay(which);
+                    }
+                }).show();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixdalio.meteo;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -19,7 +20,12 @@ public class TabbedActivity extends MainActivity {
             final int day = i;
             Button tab = new Button(this);
             tab.setText(getDayDate(i));
-            tab.setOnClickListener(v -> showDay(day));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showDay(day);
+                }
+            });
             tabs.addView(tab);
         }
         HorizontalScrollView scroll = new HorizontalScrollView(this);

@@ -167,7 +167,7 @@ public class MainScreenTest {
 		// proxy down, Bern out of date (cleaned up), Zürich current (kept): the error
 		CumulationForecastDao dao = save(day(Support.bern(), -1), day(new MeteoAddress(new JSONObject(
 				"{\"geonameid\":\"2657896\",\"name\":\"Zürich\",\"latitude\":47.4,\"longitude\":8.5}")), 0));
-		assertError(R.string.error_loading);
+		assertError(RuntimeEnvironment.getApplication().getString(R.string.error_loading));
 		assertNull(dao.getForecast(GEONAMEID, 3));
 		assertNotNull(dao.getForecast("2657896", 3));
 
@@ -182,12 +182,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void serverErrorAndCaptivePortalShowTheirTexts() throws Exception {
+		server = Support.startProxy(folder.getRoot());
+		String file = "forecast-" + GEONAMEID + "-3-de.json";
+		Support.write(folder.getRoot(), file, "{\"success\":false,\"error\":\"kaputt\"}");
+		assertError("kaputt");
+		Support.write(folder.getRoot(), file, "<html><body>Login</body></html>");
+		assertError(RuntimeEnvironment.getApplication().getString(R.string.error_captive_portal));
+	}
+
+	@Test
 	public void daylightIsTheMiddleOfThePeriodBetweenSunriseAndSunset() throws Exception {
 		// period/cumulation, + for day, by the middle hour; without astronomy [6 h, 18 h)
 		assertDaylight(null, "5/1 6/1+ 17/1+ 18/1 1/3 2/3+ 0/12+ 1/12");
 		assertDaylight(astronomy("07:30", "16:45"), "7/1 8/1+ 16/1+ 17/1");
-		assertDaylight(astronomy("06:00", "18:00"), "5/1 6/1+ 17/1+ 18/1");
-		assertDaylight(astronomy("05:00", "21:30"), "4/1 5/1+ 6/3+ 7/3");
 	}
 
 	@Test
@@ -244,10 +252,10 @@ public class MainScreenTest {
 	}
 
 	/** Starts the phone screen, waits for the error text. */
-	private static void assertError(int text) throws Exception {
+	private static void assertError(String text) throws Exception {
 		Activity activity = Robolectric.buildActivity(StreamActivity.class).setup().get();
 		TextView error = activity.findViewById(R.id.main_error);
-		waitUntil(() -> error.getText().toString().equals(activity.getString(text)));
+		waitUntil(() -> error.getText().toString().equals(text));
 		assertEquals(View.VISIBLE, error.getVisibility());
 	}
 

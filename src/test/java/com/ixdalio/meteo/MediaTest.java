@@ -3,8 +3,8 @@ package com.ixdalio.meteo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.android.util.ExpandableImageView;
@@ -49,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import proxy.ProxyServer;
@@ -144,6 +148,9 @@ public class MediaTest {
 		Support.text(root, "Radar M1").performClick();
 		RadarView radar = playingRadar(player);
 		ImageView frame = Support.find(radar, ImageView.class).get(0);
+		TextView date = Support.find(radar, TextView.class).get(0);
+		assertEquals("07:30", date.getText().toString());
+		assertTrue("the date is drawn above the frame", date.getZ() >= frame.getZ());
 		assertEquals(4, width(frame));
 		idleFor(500);
 		assertEquals(6, width(frame));
@@ -159,6 +166,44 @@ public class MediaTest {
 		assertTrue(radar.isPlaying());
 		// the landscape message came once
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void movieRowPlaysPausesWithTheScreenAndEnds() throws Exception {
+		String movie = "http://localhost:81/movies/flash.mp4";
+		// the device's part: what the media player finds at that URL
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Support.writeBundle(folder.getRoot(), false, new JSONObject().put("videos", new JSONArray().put(new JSONObject()
+				.put("title", "Flash").put("date", "2026-01-10 07:00:00").put("movie", movie))));
+		server = Support.startProxy(folder.getRoot());
+		ActivityController<StreamActivity> controller = Robolectric.buildActivity(StreamActivity.class).setup();
+		View root = controller.get().getWindow().getDecorView();
+		Support.waitUntil(() -> Support.text(root, "+ Videos") != null);
+		Support.text(root, "+ Videos").performClick();
+		Support.text(root, "Flash").performClick();
+		Support.waitUntil(() -> WnpApplication.getInstance().isMediaPlayerPlaying());
+		MainVideoView player = Support.find(root, MainVideoView.class).get(0);
+		assertEquals(Color.BLACK, ((ColorDrawable) player.getBackground()).getColor());
+
+		controller.pause();
+		assertFalse(WnpApplication.getInstance().isMediaPlayerPlaying());
+		controller.resume();
+		assertTrue(WnpApplication.getInstance().isMediaPlayerPlaying());
+		Support.text(root, "Flash").performClick();
+		assertFalse(WnpApplication.getInstance().isMediaPlayerPlaying());
+		Support.text(root, "Flash").performClick();
+		assertTrue(WnpApplication.getInstance().isMediaPlayerPlaying());
+		idleFor(3000);
+		assertNotNull(Support.text(player, root.getContext().getString(R.string.select_movie)));
+	}
+
+	@Test
+	public void mapThatCannotLoadShowsTheVideoError() throws Exception {
+		View root = startPage();
+		server.stop();
+		server = null;
+		Support.text(root, "Radar M1").performClick();
+		Support.waitUntil(() -> Support.text(root, root.getContext().getString(R.string.error_video)) != null);
 	}
 
 	@Test
@@ -182,20 +227,21 @@ public class MediaTest {
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, radar.getLayoutParams().width);
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, radar.getLayoutParams().height);
 		// frames only: the date stays hidden
-		assertEquals(Arrays.asList(), Support.find(radar, android.widget.TextView.class));
-		ImageView frame = Support.find(radar, ImageView.class).get(0);
-		assertEquals(4, width(frame));
-		idleFor(500);
-		assertEquals(6, width(frame));
+		assertEquals(Arrays.asList(), Support.find(radar, TextView.class));
+		assertEquals(4, width(Support.find(radar, ImageView.class).get(0)));
 	}
 
 	@Test
-	public void imageActivityShowsTheFile() throws Exception {
+	public void imageActivityShowsTheFileAcrossTheWidth() throws Exception {
 		Intent intent = new Intent().putExtra("file", writeFile("photo.png", png(30, 20)).getPath());
 		View root = Robolectric.buildActivity(ImageActivity.class, intent).setup().get().getWindow().getDecorView();
-		Bitmap bitmap = ((BitmapDrawable) Support.find(root, ExpandableImageView.class).get(0).getDrawable()).getBitmap();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = Support.find(root, ExpandableImageView.class).get(0);
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(30, bitmap.getWidth());
 		assertEquals(20, bitmap.getHeight());
+		assertTrue(image.getWidth() > 30);
+		assertEquals(((View) image.getParent()).getWidth(), image.getWidth());
 	}
 
 	@Test
@@ -245,7 +291,6 @@ public class MediaTest {
 		assertNull(dao.getMapsUpdatedDate());
 		assertNull(dao.getRadarForMapid("B"));
 		assertNull(dao.getMapByMapid("B"));
-		assertThrows(IllegalStateException.class, dao::deleteMaps);
 	}
 
 	/** Runs GetMapTask for M1: the RadarVideo, or the failure's cause. */

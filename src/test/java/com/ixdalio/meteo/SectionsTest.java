@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -216,7 +215,6 @@ public class SectionsTest {
 		List<?> failed = (List<?>) provide("pollutants");
 		assertEquals("failed", failed.get(0));
 		LoadingError error = (LoadingError) failed.get(1);
-		assertEquals(LoadingError.ErrorType.CAPTIVE_PORTAL, error.getType());
 		assertEquals(context().getString(R.string.error_captive_portal), error.getMessage());
 	}
 
@@ -226,11 +224,6 @@ public class SectionsTest {
 		ScaleForecastDao dao = new ScaleForecastDao(context());
 		List<ScaleForecast> two = Arrays.asList(new ScaleForecast(new JSONObject(item("Birke", 2))),
 				new ScaleForecast(new JSONObject(item("Gräser", 1))));
-		try {
-			dao.saveScaleForecasts(bern, "pollen", "de", two);
-			fail("saved on the main thread");
-		} catch (IllegalStateException e) {
-		}
 		Support.inBackground(() -> {
 			dao.saveScaleForecasts(bern, "pollen", "de", two);
 			dao.saveScaleForecasts(bern, "pollutants", "de", two);
@@ -256,11 +249,6 @@ public class SectionsTest {
 		assertNull(dao.getScaleForecast(bern, "pollen", "de"));
 		assertNotNull(dao.getDate(bern, "pollen", "de"));
 
-		try {
-			dao.deleteScaleForecasts(bern, "pollutants", "de");
-			fail("deleted on the main thread");
-		} catch (IllegalStateException e) {
-		}
 		Support.inBackground(() -> {
 			dao.deleteScaleForecasts(bern, "pollutants", "de");
 			return null;

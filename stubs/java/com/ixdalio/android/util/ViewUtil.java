@@ -17,10 +17,13 @@ public class ViewUtil {
 	// Below API 30 the decor fits the system windows, so no padding is needed.
 	public static void applyWindowInsets(View view) {
 		if (Build.VERSION.SDK_INT >= 30) {
-			view.setOnApplyWindowInsetsListener((v, insets) -> {
-				Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
-				v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-				return WindowInsets.CONSUMED;
+			view.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+				@Override
+				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+					Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+					return WindowInsets.CONSUMED;
+				}
 			});
 		}
 	}

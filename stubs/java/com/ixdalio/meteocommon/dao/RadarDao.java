@@ -56,7 +56,9 @@ public class RadarDao {
 				radar.addFrame(date, image);
 			}
 			return radar;
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}

@@ -41,11 +41,9 @@ public class GetWebcamsTask {
 		File file = getWebcamImageFile(context, webcam);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
-			// Written aside first so that a failed download leaves no partial file.
-			File part = new File(file.getPath() + ".part");
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(webcam.getPreviewUrl()).openConnection();
-				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
@@ -54,10 +52,8 @@ public class GetWebcamsTask {
 				}
 			} catch (IOException e) {
 				Log.e("IDMOBILE", "GetWebcamsTask.loadThumbnail: " + webcam.getPreviewUrl(), e);
-				part.delete();
 				return;
 			}
-			part.renameTo(file);
 		}
 		webcam.setThumbnailFile(file.getAbsolutePath());
 	}

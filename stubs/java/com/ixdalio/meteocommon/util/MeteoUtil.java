@@ -40,8 +40,6 @@ public class MeteoUtil {
 
 	public static InputStreamReader getInputStreamReader(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
 		return new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
 	}
 }

@@ -103,8 +103,13 @@ public class RadarView extends FrameLayout {
 		return playing;
 	}
 
+	/**
+	 * The date is lifted with the image, so that it stays drawn above it.
+	 */
 	public void setImageShadow(boolean shadow) {
-		imageView.setElevation(shadow ? 4 * getResources().getDisplayMetrics().density : 0);
+		float elevation = shadow ? 4 * getResources().getDisplayMetrics().density : 0;
+		imageView.setElevation(elevation);
+		dateView.setElevation(elevation);
 	}
 
 	public void destroy() {

@@ -2,7 +2,6 @@ package com.ixdalio.meteo.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.meteo.dao.MapDao;
@@ -19,7 +18,7 @@ import java.text.ParseException;
 
 /**
  * Loads one map from the proxy with all its frames and stores it. When the proxy cannot be
- * read, the stored map is used.
+ * read, the stored map is used if its frames were stored.
  */
 public class GetMapTask {
 
@@ -58,11 +57,14 @@ public class GetMapTask {
 					video.setRadar(radar);
 					new MapDao(activity).saveMap(video);
 					return video;
-				} catch (IOException | ParseException e) {
-					if (LOG) Log.i("IDMOBILE", "GetMapTask: " + e + ", using the stored map");
+				} catch (IOException e) {
 					error = e;
-					return new MapDao(activity).getMapByMapid(mapid);
+				} catch (ParseException e) {
+					error = e;
 				}
+				// a stored map without its frames can't be shown
+				RadarVideo stored = new MapDao(activity).getMapByMapid(mapid);
+				return stored == null || stored.getRadar() == null ? null : stored;
 			}
 
 			@Override

@@ -1,7 +1,6 @@
 package com.ixdalio.meteo.util;
 
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.meteo.ForecastPage;
@@ -48,10 +47,6 @@ public class Fetcher {
 	private final ScaleForecastProvider pollenProvider = new ScaleForecastProvider();
 	private final ScaleForecastProvider pollutantProvider = new ScaleForecastProvider();
 
-	private interface Parser<T> {
-		T parse(JSONObject json) throws JSONException, ParseException, IOException;
-	}
-
 	public Fetcher(BaseActivity activity) {
 		this.activity = activity;
 	}
@@ -96,16 +91,44 @@ public class Fetcher {
 					} else {
 						JSONObject content = ((JSONObject) o).getJSONObject("content");
 						Forecasts forecast = new Forecasts(content.getJSONObject("forecast"));
-						List<RadarVideo> radarVideos = parse(content, "maps", json -> RadarVideo.fromJson(json.toString()));
-						astronomies = parse(content, "astronomies", Astronomy::new);
+						List<RadarVideo> radarVideos = new ArrayList<RadarVideo>();
+						JSONArray array = getArray(content, "maps");
+						for (int i = 0; i < array.length(); i++) {
+							radarVideos.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
+						}
+						maps = new ArrayList<Video>(radarVideos);
+						animations = new ArrayList<Video>();
+						array = getArray(content, "animations");
+						for (int i = 0; i < array.length(); i++) {
+							animations.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
+						}
+						astronomies = new ArrayList<Astronomy>();
+						array = getArray(content, "astronomies");
+						for (int i = 0; i < array.length(); i++) {
+							astronomies.add(new Astronomy(array.getJSONObject(i)));
+						}
 						JSONObject bulletinJson = content.optJSONObject("bulletin");
 						bulletin = bulletinJson == null ? null : new Bulletin(bulletinJson);
-						waters = parse(content, "waters", Water::new);
-						slopes = parse(content, "slopes", Slope::new);
-						webcams = parse(content, "webcams", WebcamVideo::new);
-						videos = parse(content, "videos", FlashVideo::new);
-						animations = parse(content, "animations", json -> RadarVideo.fromJson(json.toString()));
-						maps = new ArrayList<Video>(radarVideos);
+						waters = new ArrayList<Water>();
+						array = getArray(content, "waters");
+						for (int i = 0; i < array.length(); i++) {
+							waters.add(new Water(array.getJSONObject(i)));
+						}
+						slopes = new ArrayList<Slope>();
+						array = getArray(content, "slopes");
+						for (int i = 0; i < array.length(); i++) {
+							slopes.add(new Slope(array.getJSONObject(i)));
+						}
+						webcams = new ArrayList<Video>();
+						array = getArray(content, "webcams");
+						for (int i = 0; i < array.length(); i++) {
+							webcams.add(new WebcamVideo(array.getJSONObject(i)));
+						}
+						videos = new ArrayList<Video>();
+						array = getArray(content, "videos");
+						for (int i = 0; i < array.length(); i++) {
+							videos.add(new FlashVideo(array.getJSONObject(i)));
+						}
 
 						forecastDao.saveForecast(forecast);
 						mapDao.saveMaps(geonameid, radarVideos);
@@ -114,8 +137,10 @@ public class Fetcher {
 						}
 						return forecast;
 					}
-				} catch (IOException | JSONException | ParseException e) {
-					if (LOG) Log.i("IDMOBILE", "Fetcher: " + e + ", using the stored forecast");
+				} catch (IOException e) {
+					// the stored forecast is used below
+				} catch (JSONException e) {
+				} catch (ParseException e) {
 				}
 				if (geonameid.equals(mapDao.getMapsGeonameid())) {
 					maps = new ArrayList<Video>(mapDao.getMaps());
@@ -151,16 +176,10 @@ public class Fetcher {
 	}
 
 	/**
-	 * A missing key gives an empty list.
+	 * A missing key gives an empty array.
 	 */
-	private static <T> List<T> parse(JSONObject content, String key, Parser<T> parser)
-			throws JSONException, ParseException, IOException {
-		List<T> list = new ArrayList<T>();
-		JSONArray array = content.optJSONArray(key);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(parser.parse(array.getJSONObject(i)));
-		}
-		return list;
+	private static JSONArray getArray(JSONObject content, String key) throws JSONException {
+		return content.has(key) ? content.getJSONArray(key) : new JSONArray();
 	}
 
 	private void fetchScaleForecasts(ScaleForecastProvider provider, final String type, MeteoAddress address,

@@ -1,7 +1,6 @@
 package com.ixdalio.meteo.util;
 
 import android.media.MediaPlayer;
-import android.util.Log;
 
 import com.ixdalio.android.TaskListener;
 import com.ixdalio.meteo.R;
@@ -99,9 +98,8 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
 			@Override
 			public void onFailed(Object data) {
-				if (LOG) Log.i("IDMOBILE", "VideoManager: map " + mapid + " failed: " + data);
 				if (playable != null) {
-					playable.setText(activity.getString(R.string.error_loading));
+					playable.setText(activity.getString(R.string.error_video));
 				}
 			}
 		}).execute();

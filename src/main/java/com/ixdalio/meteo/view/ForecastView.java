@@ -1,7 +1,9 @@
 package com.ixdalio.meteo.view;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -120,6 +122,7 @@ public class ForecastView extends LinearLayout {
 		if (index == 0) {
 			mainVideoView = new MainVideoView(activity);
 			mainVideoView.setVisibility(GONE);
+			mainVideoView.setBackgroundColor(Color.BLACK);
 			addView(mainVideoView);
 			layoutSections();
 		}
@@ -151,10 +154,13 @@ public class ForecastView extends LinearLayout {
 			button.setBackground(null);
 			button.setPadding(0, 0, 0, 0);
 			button.setMinWidth(0);
-			button.setOnClickListener(v -> {
-				setHour(h, false);
-				if (onPeriodChangeListener != null) {
-					onPeriodChangeListener.onPeriodChange(h);
+			button.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setHour(h, false);
+					if (onPeriodChangeListener != null) {
+						onPeriodChangeListener.onPeriodChange(h);
+					}
 				}
 			});
 			timeBar.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -401,18 +407,21 @@ public class ForecastView extends LinearLayout {
 			TextView header = new TextView(getContext());
 			header.setTypeface(null, Typeface.BOLD);
 			header.setPadding(padding, padding, padding, padding);
-			header.setOnClickListener(v -> {
-				boolean open = !openSections[type];
-				if (open) {
-					openSection(type);
-				} else {
-					closeSection(type);
-				}
-				if (sectionListener != null) {
+			header.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean open = !openSections[type];
 					if (open) {
-						sectionListener.onOpenSection(type);
+						openSection(type);
 					} else {
-						sectionListener.onCloseSection(type);
+						closeSection(type);
+					}
+					if (sectionListener != null) {
+						if (open) {
+							sectionListener.onOpenSection(type);
+						} else {
+							sectionListener.onCloseSection(type);
+						}
 					}
 				}
 			});
@@ -439,7 +448,12 @@ public class ForecastView extends LinearLayout {
 		row.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
 		row.setCompoundDrawablePadding(padding);
 		if (video != null) {
-			row.setOnClickListener(v -> play(video));
+			row.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					play(video);
+				}
+			});
 		}
 		rows.addView(row);
 	}
