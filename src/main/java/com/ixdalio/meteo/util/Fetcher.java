@@ -91,44 +91,16 @@ public class Fetcher {
 					} else {
 						JSONObject content = ((JSONObject) o).getJSONObject("content");
 						Forecasts forecast = new Forecasts(content.getJSONObject("forecast"));
-						List<RadarVideo> radarVideos = new ArrayList<RadarVideo>();
-						JSONArray array = getArray(content, "maps");
-						for (int i = 0; i < array.length(); i++) {
-							radarVideos.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
-						}
+						List<RadarVideo> radarVideos = parse(content, "maps");
 						maps = new ArrayList<Video>(radarVideos);
-						animations = new ArrayList<Video>();
-						array = getArray(content, "animations");
-						for (int i = 0; i < array.length(); i++) {
-							animations.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
-						}
-						astronomies = new ArrayList<Astronomy>();
-						array = getArray(content, "astronomies");
-						for (int i = 0; i < array.length(); i++) {
-							astronomies.add(new Astronomy(array.getJSONObject(i)));
-						}
+						animations = parse(content, "animations");
+						astronomies = parse(content, "astronomies");
 						JSONObject bulletinJson = content.optJSONObject("bulletin");
 						bulletin = bulletinJson == null ? null : new Bulletin(bulletinJson);
-						waters = new ArrayList<Water>();
-						array = getArray(content, "waters");
-						for (int i = 0; i < array.length(); i++) {
-							waters.add(new Water(array.getJSONObject(i)));
-						}
-						slopes = new ArrayList<Slope>();
-						array = getArray(content, "slopes");
-						for (int i = 0; i < array.length(); i++) {
-							slopes.add(new Slope(array.getJSONObject(i)));
-						}
-						webcams = new ArrayList<Video>();
-						array = getArray(content, "webcams");
-						for (int i = 0; i < array.length(); i++) {
-							webcams.add(new WebcamVideo(array.getJSONObject(i)));
-						}
-						videos = new ArrayList<Video>();
-						array = getArray(content, "videos");
-						for (int i = 0; i < array.length(); i++) {
-							videos.add(new FlashVideo(array.getJSONObject(i)));
-						}
+						waters = parse(content, "waters");
+						slopes = parse(content, "slopes");
+						webcams = parse(content, "webcams");
+						videos = parse(content, "videos");
 
 						forecastDao.saveForecast(forecast);
 						mapDao.saveMaps(geonameid, radarVideos);
@@ -176,10 +148,34 @@ public class Fetcher {
 	}
 
 	/**
-	 * A missing key gives an empty array.
+	 * The items of the bundle's list under key; a missing key gives an empty list.
 	 */
-	private static JSONArray getArray(JSONObject content, String key) throws JSONException {
-		return content.has(key) ? content.getJSONArray(key) : new JSONArray();
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> parse(JSONObject content, String key) throws JSONException, ParseException,
+			IOException {
+		List<T> list = new ArrayList<T>();
+		JSONArray array = content.optJSONArray(key);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add((T) parseItem(key, array.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	private static Object parseItem(String key, JSONObject json) throws JSONException, ParseException,
+			IOException {
+		if (key.equals("astronomies")) {
+			return new Astronomy(json);
+		} else if (key.equals("waters")) {
+			return new Water(json);
+		} else if (key.equals("slopes")) {
+			return new Slope(json);
+		} else if (key.equals("webcams")) {
+			return new WebcamVideo(json);
+		} else if (key.equals("videos")) {
+			return new FlashVideo(json);
+		}
+		// maps and animations
+		return RadarVideo.fromJson(json.toString());
 	}
 
 	private void fetchScaleForecasts(ScaleForecastProvider provider, final String type, MeteoAddress address,
