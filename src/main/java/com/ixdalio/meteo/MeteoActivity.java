@@ -75,10 +75,10 @@ public class MeteoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         AdFactory.TEST_ADS = false;
-        // On devices where isIdmobileDevice or isEmulator is true, the static Config points at the
-        // development host on port 81 with secure requests off. This runs before any network use
-        // in this flow.
-        if(AppUtil.isIdmobileDevice(this) || AppUtil.isEmulator(this)){
+        // In debug builds on devices where isIdmobileDevice or isEmulator is true, the static Config
+        // points at the development host on port 81 with secure requests off. This runs before any
+        // network use in this flow.
+        if(BuildConfig.DEBUG && (AppUtil.isIdmobileDevice(this) || AppUtil.isEmulator(this))){
             Config.METEO_HOSTNAME = "dev-server.example";
             Config.PROXY_PORT = 81;
             Config.SECURE_REQUESTS = false;
@@ -333,7 +333,7 @@ public class MeteoActivity extends Activity {
     }
 
     private void setupCompliantScreen() {
-        setContentView(null);
+        setContentView(new View(this));
     }
 
     /**
@@ -473,13 +473,16 @@ public class MeteoActivity extends Activity {
     }
 
     /**
-     * Single exit of the launch flow. It stops the fallback timer and marks any pending
-     * interstitial as canceled. It sets analytics from the stored identifier choice, then opens
-     * TabletActivity when mode_country is true and StreamActivity otherwise. Finishing means back
-     * never returns here.
+     * Single exit of the launch flow; only the first call acts. It stops the fallback timer and
+     * marks any pending interstitial as canceled. It sets analytics from the stored identifier
+     * choice, then opens TabletActivity when mode_country is true and StreamActivity otherwise.
+     * Finishing means back never returns here.
      */
     private void startMeteo() {
 
+        if (meteoActivityStarting) {
+            return;
+        }
         meteoActivityStarting = true;
 
         if(waitTimer != null){

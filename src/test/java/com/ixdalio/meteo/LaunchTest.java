@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -104,7 +105,10 @@ public class LaunchTest {
 		// unpaid, with an ad cascade: through the popup stand-in; opt-out decides the missing choices
 		PreferencesUtil.getPreferences(context).edit().putBoolean("accept_privacy", true)
 				.putBoolean("opt_out", true).putString("ad_cascade_2", "ADMOB").commit();
+		// a release build on an emulator keeps the configured server
+		ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15");
 		Activity activity = launch();
+		assertEquals("localhost", Config.METEO_HOSTNAME);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(activity.findViewById(R.id.privacy_button_ok));
 		assertStarted(activity, StreamActivity.class);

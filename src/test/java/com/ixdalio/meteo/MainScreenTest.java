@@ -25,6 +25,7 @@ import com.ixdalio.meteo.util.TestUtil;
 import com.ixdalio.meteo.view.AnimationDetailsView;
 import com.ixdalio.meteo.view.DrawingsView;
 import com.ixdalio.meteo.view.MainInformationsView;
+import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
@@ -164,11 +165,16 @@ public class MainScreenTest {
 
 	@Test
 	public void proxyDownShowsTheSavedForecastAfterCleanupElseAnError() throws Exception {
-		// proxy down, Bern out of date (cleaned up), Zürich current (kept): the error
+		// proxy down, Bern out of date and an unreadable entry (cleaned up), Zürich current (kept): the error
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("cumulation_forecast_1_3", "{").commit();
 		CumulationForecastDao dao = save(day(Support.bern(), -1), day(new MeteoAddress(new JSONObject(
 				"{\"geonameid\":\"2657896\",\"name\":\"Zürich\",\"latitude\":47.4,\"longitude\":8.5}")), 0));
-		assertError(RuntimeEnvironment.getApplication().getString(R.string.error_loading));
+		assertError(context.getString(R.string.error_loading));
 		assertNull(dao.getForecast(GEONAMEID, 3));
+		assertFalse(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+				.contains("cumulation_forecast_1_3"));
 		assertNotNull(dao.getForecast("2657896", 3));
 
 		// proxy down, Bern saved: it shows, as saved
@@ -179,6 +185,16 @@ public class MainScreenTest {
 		tap(activity, "12h");
 		assertEquals(expected(saved, 0, 12, 0), shown(activity));
 		assertEquals(saved.getJson().toString(), dao.getForecast(GEONAMEID, 3).getJson().toString());
+	}
+
+	@Test
+	public void drawingsOfAPeriodWithoutForecastHideWithoutTheTime() throws Exception {
+		MainInformationsView info = new MainInformationsView(RuntimeEnvironment.getApplication());
+		info.setDayForecast(new DayForecast(new PeriodForecast[1]), false);
+		View time = info.getChildAt(0);
+		info.showDrawings();
+		info.hideDrawings();
+		assertSame(time, info.getChildAt(0));
 	}
 
 	@Test

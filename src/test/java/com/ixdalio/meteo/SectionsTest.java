@@ -22,12 +22,16 @@ import com.ixdalio.meteo.util.ScaleForecastProvider;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.util.LoadingError;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,10 +145,19 @@ public class SectionsTest {
 		return ((TextView) ((ViewGroup) sections.getChildAt(i)).getChildAt(0)).getText().toString();
 	}
 
+	/** One provider for all calls, as the page keeps it. */
+	private final ScaleForecastProvider provider = new ScaleForecastProvider();
+
 	/** One provider run: the list on success, else the error handed to onFailed wrapped as "failed". */
-	private Object provide(String type) throws Exception {
+	private Object provide(MeteoAddress address, String type) throws Exception {
+		List<Object> result = ask(address, type);
+		Support.waitUntil(() -> !result.isEmpty());
+		return result.get(0);
+	}
+
+	private List<Object> ask(MeteoAddress address, String type) {
 		List<Object> result = new ArrayList<Object>();
-		new ScaleForecastProvider().getScaleForecastAsync(context(), Support.bern(), type, "de", new TaskListener() {
+		provider.getScaleForecastAsync(context(), address, type, "de", new TaskListener() {
 			public void onSucceed(Object data) {
 				result.add(data);
 			}
@@ -157,8 +170,7 @@ public class SectionsTest {
 				result.add(Arrays.asList("failed", data));
 			}
 		});
-		Support.waitUntil(() -> !result.isEmpty());
-		return result.get(0);
+		return result;
 	}
 
 	private static Context context() {
@@ -194,28 +206,65 @@ public class SectionsTest {
 			return null;
 		});
 		saveDateMinutesAgo(59);
-		assertEquals(Arrays.asList("Hasel"), names(provide("pollen")));
+		assertEquals(Arrays.asList("Hasel"), names(provide(bern, "pollen")));
 
 		// an older one is fetched again: trees then herbs, only values above zero, and saved
 		saveDateMinutesAgo(61);
 		Support.write(folder.getRoot(), file("pollen"), "{\"success\":true,\"content\":{\"trees\":["
 				+ item("Birke", 2) + "," + item("Erle", 0) + "," + item("Esche", 1) + "],\"herbs\":["
 				+ item("Ambrosia", -1) + "," + item("Gräser", 3) + "]}}");
-		assertEquals(Arrays.asList("Birke", "Esche", "Gräser"), names(provide("pollen")));
+		assertEquals(Arrays.asList("Birke", "Esche", "Gräser"), names(provide(bern, "pollen")));
 		assertEquals(Arrays.asList("Birke", "Esche", "Gräser"), names(dao.getScaleForecast(bern, "pollen", "de")));
 		Date date = dao.getDate(bern, "pollen", "de");
 		assertTrue(date.getTime() > System.currentTimeMillis() - 60000L);
 
 		Support.write(folder.getRoot(), file("pollutants"), "{\"success\":false,\"error\":\"kaputt\"}");
-		assertEquals(Arrays.asList("failed", "kaputt"), provide("pollutants"));
+		assertEquals(Arrays.asList("failed", "kaputt"), provide(bern, "pollutants"));
 		assertNull(dao.getScaleForecast(bern, "pollutants", "de"));
 
 		// the failed answer left a fresh date and no list: the next call asks again
 		Support.write(folder.getRoot(), file("pollutants"), "<html><body>Login</body></html>");
-		List<?> failed = (List<?>) provide("pollutants");
+		List<?> failed = (List<?>) provide(bern, "pollutants");
 		assertEquals("failed", failed.get(0));
 		LoadingError error = (LoadingError) failed.get(1);
 		assertEquals(context().getString(R.string.error_captive_portal), error.getMessage());
+		Support.write(folder.getRoot(), file("pollutants"), "Wartung");
+		assertEquals(Arrays.asList("failed", null), provide(bern, "pollutants"));
+
+		// a portal page drops a stale list instead of saving it as fresh
+		saveDateMinutesAgo(61);
+		Support.write(folder.getRoot(), file("pollen"), "<html><body>Login</body></html>");
+		assertEquals("failed", ((List<?>) provide(bern, "pollen")).get(0));
+		assertNull(dao.getScaleForecast(bern, "pollen", "de"));
+	}
+
+	@Test
+	public void aCancelledFetchHandsNothingToTheNextAddress() throws Exception {
+		MeteoAddress zurich = new MeteoAddress(new JSONObject("{\"geonameid\":\"2657896\",\"name\":\"Zürich\",\"latitude\":47.4,\"longitude\":8.5}"));
+		List<ScaleForecast> cached = Arrays.asList(new ScaleForecast(new JSONObject(item("Hasel", 2))));
+		Support.inBackground(() -> {
+			new ScaleForecastDao(context()).saveScaleForecasts(zurich, "pollen", "de", cached);
+			return null;
+		});
+		// Bern's request is held until Zürich is asked for, then answered with a portal page
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch zurichAsked = new CountDownLatch(1);
+		try (ServerSocket portal = new ServerSocket(81)) {
+			new Thread(() -> {
+				try (Socket client = portal.accept()) {
+					asked.countDown();
+					zurichAsked.await();
+					client.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<html></html>".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			ask(Support.bern(), "pollen");
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			List<Object> result = ask(zurich, "pollen");
+			zurichAsked.countDown();
+			Support.waitUntil(() -> !result.isEmpty());
+			assertEquals(Arrays.asList("Hasel"), names(result.get(0)));
+		}
 	}
 
 	@Test

@@ -47,7 +47,8 @@ public class CumulationForecastDao {
 		for (String key : keys) {
 			if (key.startsWith(PREFERENCE_ROOT)) {
 				Forecasts forecasts = getForecast(key);
-				if (forecasts.isOutOfDate()) {
+				// an entry that no longer parses is removed too
+				if (forecasts == null || forecasts.isOutOfDate()) {
 					toRemove.add(key);
 				}
 			}

@@ -42,7 +42,7 @@ public class ScaleForecastProvider {
 
 	private String type;
 
-	private void fetchScaleForecasts(Context context) {
+	private void fetchScaleForecasts(Context context, MeteoAddress address, String type) {
 		String url = null;
 		try {
 			url = com.ixdalio.meteocommon.util.MeteoUtil.getProxyScaleForecastsUrl(context, address.getGeonameid(),
@@ -64,13 +64,13 @@ public class ScaleForecastProvider {
 				String s = (String) o;
 				if (!s.toLowerCase(Locale.US).startsWith("<html") && !s.toLowerCase(Locale.US).startsWith("<?xml")
 						&& !s.toLowerCase(Locale.US).startsWith("<!doctype")) {
-					// This unchecked exception is not caught by the handlers below and propagates
-					// out of the method.
-					throw new IllegalStateException("String instead of JSONObject. url=" + url + " str(400)=["
+					// Any other text is no answer: the JSONException handler below leaves the list null.
+					throw new JSONException("String instead of JSONObject. url=" + url + " str(400)=["
 							+ strWriter.toString().substring(0, Math.min(400, strWriter.toString().length())) + "]");
 				}
 				error = new LoadingError(LoadingError.ErrorType.CAPTIVE_PORTAL,
 						context.getString(R.string.error_captive_portal));
+				scaleForecasts = null;
 				return;
 			} else {
 				json = (JSONObject) o;
@@ -144,6 +144,9 @@ public class ScaleForecastProvider {
 			task = new AsyncTask<Integer, Integer, Integer>() {
 				@Override
 				protected Integer doInBackground(Integer... params) {
+					// A cancelled task may still have set the error; tasks run one after another,
+					// so it has finished by now.
+					error = null;
 					ScaleForecastDao dao = new ScaleForecastDao(context);
 					Date date = null;
 
@@ -156,7 +159,7 @@ public class ScaleForecastProvider {
 					if (!isCancelled()
 							&& (scaleForecasts == null || date == null || (date.getTime() + 3600000L < System
 									.currentTimeMillis()))) {
-						fetchScaleForecasts(context);
+						fetchScaleForecasts(context, address, type);
 						// Whatever the fetch left is saved, including null after a failed fetch.
 						dao.saveScaleForecasts(address, type, language, scaleForecasts);
 					}
@@ -166,6 +169,7 @@ public class ScaleForecastProvider {
 
 				@Override
 				protected void onPostExecute(Integer result) {
+					task = null;
 					if (isCancelled()) {
 						listener.onCancelled();
 					} else if (error != null || scaleForecasts == null) {

@@ -25,8 +25,6 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	// the radar of the last map loaded, to know when that map is shown
 	private String radarMapid;
 	private Radar radar;
-	// what the last play showed: the playable's getObject keeps a radar after a later image
-	private Object current;
 
 	public VideoManager(BaseActivity activity) {
 		this.activity = activity;
@@ -41,22 +39,19 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
 			return;
 		}
 		Object shown = getShownObject(video);
-		if (shown != null && shown.equals(current) && shown.equals(playable.getObject())) {
+		if (shown != null && shown.equals(playable.getObject())) {
 			if (playable.isPlaying()) {
 				playable.pause();
 			} else {
 				playable.start();
 			}
 		} else if (video instanceof WebcamVideo && "Image".equals(((WebcamVideo) video).getContentType())) {
-			current = shown;
 			playable.setImage(video.getThumbnailFile(), false, false);
 			playable.start();
 		} else if (video instanceof RadarVideo) {
-			current = null;
 			playRadar(((RadarVideo) video).getMapid());
 		} else {
 			WnpApplication app = WnpApplication.getInstance();
-			current = shown;
 			app.resetMediaPlayer();
 			playable.setMovie((String) shown, video.getThumbnailFile());
 			app.setMediaPlayerDisplay(playable.getSurfaceView());
@@ -86,7 +81,6 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
 				if (playable != null) {
 					radarMapid = mapid;
 					radar = ((RadarVideo) data).getRadar();
-					current = radar;
 					playable.setRadar(radar, null);
 					playable.start();
 				}

@@ -318,8 +318,7 @@ public class MainInformationsView extends RelativeLayout {
 			} else {
 				drawingsView.setData(period.getSymbol(),
 						getSelectedPeriod(), periodLength, astronomy);
-				// Index 0 puts it behind all other children, and hideDrawings relies on that
-				// index.
+				// Index 0 puts it behind all other children.
 				addView(drawingsView, 0);
 			}
 		}
@@ -328,8 +327,8 @@ public class MainInformationsView extends RelativeLayout {
 	public void hideDrawings() {
 		if (drawingsView != null) {
 			drawingsView.destroy();
-			// Removes the child that showDrawings inserted at index 0.
-			removeViewAt(0);
+			// showDrawings adds it only when the selected period has a forecast.
+			removeView(drawingsView);
 			drawingsView = null;
 		}
 	}

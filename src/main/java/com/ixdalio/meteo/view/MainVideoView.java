@@ -73,6 +73,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		this.text = text;
 		image = null;
 		movie = null;
+		radar = null;
 		// A child 0 of any other exact class, including an ExpandableImageView, clears every
 		// child, loading layer included.
 		if (getChildCount() > 0) {
@@ -110,6 +111,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		text = null;
 		image = imagePath;
 		movie = null;
+		radar = null;
 
 		if (whiteBackground) {
 			setImageWhiteBackground(imagePath);
@@ -243,6 +245,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		text = null;
 		image = null;
 		movie = videoPath;
+		radar = null;
 		if (getChildCount() > 0) {
 			if (getChildAt(0).getClass() != VideoView.class) {
 				removeAllViews();
@@ -436,8 +439,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 	}
 
 	/**
-	 * Priority is movie, radar, image, then text. Only setRadar assigns radar, so a radar set
-	 * earlier is returned ahead of a later image or text.
+	 * Priority is movie, radar, image, then text; each setter clears the others.
 	 */
 	@Override
 	public Object getObject() {
