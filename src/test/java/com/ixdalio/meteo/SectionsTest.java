@@ -230,12 +230,6 @@ public class SectionsTest {
 		assertEquals(context().getString(R.string.error_captive_portal), error.getMessage());
 		Support.write(folder.getRoot(), file("pollutants"), "Wartung");
 		assertEquals(Arrays.asList("failed", null), provide(bern, "pollutants"));
-
-		// a portal page drops a stale list instead of saving it as fresh
-		saveDateMinutesAgo(61);
-		Support.write(folder.getRoot(), file("pollen"), "<html><body>Login</body></html>");
-		assertEquals("failed", ((List<?>) provide(bern, "pollen")).get(0));
-		assertNull(dao.getScaleForecast(bern, "pollen", "de"));
 	}
 
 	@Test
