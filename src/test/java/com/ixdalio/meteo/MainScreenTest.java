@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -167,14 +168,13 @@ public class MainScreenTest {
 	public void proxyDownShowsTheSavedForecastAfterCleanupElseAnError() throws Exception {
 		// proxy down, Bern out of date and an unreadable entry (cleaned up), Zürich current (kept): the error
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-				.putString("cumulation_forecast_1_3", "{").commit();
+		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+		preferences.edit().putString("cumulation_forecast_1_3", "{").commit();
 		CumulationForecastDao dao = save(day(Support.bern(), -1), day(new MeteoAddress(new JSONObject(
 				"{\"geonameid\":\"2657896\",\"name\":\"Zürich\",\"latitude\":47.4,\"longitude\":8.5}")), 0));
 		assertError(context.getString(R.string.error_loading));
 		assertNull(dao.getForecast(GEONAMEID, 3));
-		assertFalse(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
-				.contains("cumulation_forecast_1_3"));
+		assertFalse(preferences.contains("cumulation_forecast_1_3"));
 		assertNotNull(dao.getForecast("2657896", 3));
 
 		// proxy down, Bern saved: it shows, as saved

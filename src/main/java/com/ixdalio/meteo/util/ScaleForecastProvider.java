@@ -40,8 +40,6 @@ public class ScaleForecastProvider {
 	private List<ScaleForecast> scaleForecasts;
 	private Object error;
 
-	private String type;
-
 	private void fetchScaleForecasts(Context context, MeteoAddress address, String type) {
 		String url = null;
 		try {
@@ -136,7 +134,6 @@ public class ScaleForecastProvider {
 
 		if (task == null) {
 			this.address = address;
-			this.type = type;
 			// Reset before starting so results from a previous address never reach the new
 			// listener.
 			this.scaleForecasts = null;
