@@ -28,7 +28,7 @@ public class HelpActivity extends Activity {
 		setContentView(R.layout.activity_help);
 		ViewUtil.applyWindowInsets(findViewById(R.id.root_layout));
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new HelpAdapter());
         
         
@@ -125,11 +125,11 @@ public class HelpActivity extends Activity {
                 v = convertView;
             }
 
-            ImageView icon = (ImageView) v.findViewById(R.id.icon);
+            ImageView icon = v.findViewById(R.id.icon);
             // The drawable is set as the background, not as the image source.
             icon.setBackgroundResource(ITEMS[position].drawable);
 
-            TextView text = (TextView) v.findViewById(R.id.text);
+            TextView text = v.findViewById(R.id.text);
             text.setText(ITEMS[position].text);
 
             return v;

@@ -363,7 +363,7 @@ public class MeteoActivity extends Activity {
         } catch(IOException ex) {
         }
 
-        Button buttonOk = (Button) rootView.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok);
+        Button buttonOk = rootView.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,7 +384,7 @@ public class MeteoActivity extends Activity {
             }
         });
 
-        WebView privacyText = (WebView) rootView.findViewById(com.ixdalio.meteocommon.R.id.privacy_text);
+        WebView privacyText = rootView.findViewById(com.ixdalio.meteocommon.R.id.privacy_text);
         privacyText.setBackgroundColor(Color.TRANSPARENT);
         privacyText.setWebViewClient(new WebViewClient() {
             @Override

@@ -96,7 +96,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(Color.WHITE);
 		textView.setTypeface(null, Typeface.BOLD);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources()
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.videoview_text));
 		textView.setText(text);
 
@@ -156,7 +156,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		loading.setLayoutParams(loadingParams);
 		loading.setGravity(Gravity.CENTER);
 		loading.setText(R.string.loading);
-		loading.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources()
+		loading.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.videoview_text));
 		loading.setTextColor(getResources().getColor(R.color.timebar_text));
 		loading.setTypeface(null, Typeface.BOLD);
@@ -257,7 +257,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
             MediaPlayer player = WnpApplication.getInstance().getPlayer(activity);
 			VideoView videoView = new VideoView(getContext(), player);
 			videoView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) getResources().getDimensionPixelSize(
+					getResources().getDimensionPixelSize(
 							R.dimen.videoview_text));
 			videoView.setTextColor(Color.WHITE);
 			addView(videoView);
