@@ -1,11 +1,8 @@
 package com.ixdalio.meteo;
 
-import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ixdalio.meteo.model.Astronomy;
@@ -85,10 +82,6 @@ public class ForecastPage extends Page {
 		
 		this.activity = activity;
 		
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(metrics);
-
 		diapositiveHeightPx = activity.getResources().getDimensionPixelSize(R.dimen.diapositiveview_height);
 		
 	}

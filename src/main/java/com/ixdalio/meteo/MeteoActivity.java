@@ -412,7 +412,6 @@ public class MeteoActivity extends Activity {
         WebSettings settings = privacyText.getSettings();
         settings.setDefaultFontSize(textSizeScaled);
 
-        int orientation = getResources().getConfiguration().orientation;
         // privacy_html takes the app name as its format argument.
         privacyText.loadData(
                 getString(com.ixdalio.meteocommon.R.string.privacy_html, getString(R.string.app_name)),
@@ -490,7 +489,6 @@ public class MeteoActivity extends Activity {
         }
         interstitialCanceled = true;
 
-        boolean isTabletLayout = getResources().getBoolean(com.ixdalio.meteocommon.R.bool.isTablet);
         boolean isInternational = getResources().getBoolean(R.bool.mode_country);
 
         Analytics.setAnalyticsCollectionEnabled(privacyDao.getUseIdentifiers());

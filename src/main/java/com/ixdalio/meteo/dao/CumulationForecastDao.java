@@ -112,8 +112,7 @@ public class CumulationForecastDao {
 			try {
 				JSONObject jObject = (JSONObject) new JSONTokener(jsonStr)
 						.nextValue();
-				Forecasts forecasts = new Forecasts(jObject);
-				return forecasts;
+				return new Forecasts(jObject);
 
 			} catch (JSONException e) {
 			}

@@ -63,8 +63,7 @@ public class ScaleForecastDao {
 			try {
 				JSONObject json = (JSONObject) new JSONTokener(jsonStr)
 						.nextValue();
-				ScaleForecast cumulForecast = ScaleForecast.fromJSON(json);
-				return cumulForecast;
+				return ScaleForecast.fromJSON(json);
 			} catch (ParseException e) {
 				return null;
 			} catch (JSONException e) {
@@ -116,8 +115,7 @@ public class ScaleForecastDao {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.US);
 		try {
-			Date date = simpleDateFormat.parse(str);
-			return date;
+			return simpleDateFormat.parse(str);
 		} catch (ParseException e) {
 			return null;
 		}

@@ -48,8 +48,7 @@ public class TestUtil {
 	 */
 	public static List<ScaleForecast> getScaleForecasts() {
 		List<ScaleForecast> scaleForecasts = new ArrayList<ScaleForecast>();
-		ScaleForecast scaleForecast1 = getScaleForecast();
-		scaleForecasts.add(scaleForecast1);
+		scaleForecasts.add(getScaleForecast());
 		return scaleForecasts;
 	}
 
@@ -188,8 +187,7 @@ public class TestUtil {
 		int i = (int) (Math.random() * 4);
 		String webcamJson = webcamJsons[i];
 		try {
-			WebcamVideo webcamVideo = new WebcamVideo(new JSONObject(webcamJson));
-			return webcamVideo;
+			return new WebcamVideo(new JSONObject(webcamJson));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
