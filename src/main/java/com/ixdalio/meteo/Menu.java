@@ -18,55 +18,55 @@ public class Menu {
 	 * should match the list they join.
 	 */
 	public static List<MenuListItem> getGoogleItems(DoubleSideMenuActivity activity) {
-		List<MenuListItem> am = new ArrayList<MenuListItem>();
+		List<MenuListItem> items = new ArrayList<MenuListItem>();
 		
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_mycma,
 				com.ixdalio.android.R.string.mycma,
 				"ch.idmobile.mycma",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_myfcsion,
 				com.ixdalio.android.R.string.myfcsion,
 				"ch.idmobile.myfcsion",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_meteo_ch,
 				com.ixdalio.android.R.string.swiss_meteo,
 				"com.ixdalio.swissmeteo",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.meteocommon.R.drawable.ic_app_horo,
 				com.ixdalio.android.R.string.horoscope,
 				"com.ixdalio.horoscope",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_ellehoroscope,
 				com.ixdalio.android.R.string.ellehoroscope,
 				"com.ixdalio.ellehoroscope",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.meteocommon.R.drawable.ic_app_dailyhoroscope,
 				com.ixdalio.android.R.string.dailyhoroscope,
 				"com.ixdalio.horoscopepremium",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_swiss_traffic,
 				com.ixdalio.meteocommon.R.string.swiss_traffic,
 				"com.ixdalio.mogoroad",
 				0));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_swiss_contests,
 				com.ixdalio.meteocommon.R.string.swiss_contests,
 				"com.ixdalio.contests",
 				0));
 
 		// Unlike the entries above, this one opens a URL instead of an app package.
-		am.add(new UrlItem(activity,
+		items.add(new UrlItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_ourapps,
 				com.ixdalio.android.R.string.all_apps,
 				"https://play.google.com/store/apps/developer?id=Example+Developer"));
-		return am;
+		return items;
 	}
 	
 	
@@ -74,38 +74,38 @@ public class Menu {
 	 * A shorter list than getGoogleItems, ending with two URL entries instead of one.
 	 */
 	public static List<MenuListItem> getAmazonItems(DoubleSideMenuActivity activity) {
-		List<MenuListItem> am = new ArrayList<MenuListItem>();
+		List<MenuListItem> items = new ArrayList<MenuListItem>();
 		
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_meteo_ch,
 				com.ixdalio.android.R.string.swiss_meteo,
 				"com.ixdalio.swissmeteo",
 				1));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.meteocommon.R.drawable.ic_app_horo,
 				com.ixdalio.android.R.string.horoscope,
 				"com.ixdalio.horoscope",
 				1));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_ellehoroscope,
 				com.ixdalio.android.R.string.ellehoroscope,
 				"com.ixdalio.ellehoroscope",
 				1));
-		am.add(new AppItem(activity,
+		items.add(new AppItem(activity,
 				com.ixdalio.meteocommon.R.drawable.ic_app_dailyhoroscope,
 				com.ixdalio.android.R.string.dailyhoroscope,
 				"com.ixdalio.horoscopepremium",
 				1));
 		
-		am.add(new UrlItem(activity,
+		items.add(new UrlItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_ourapps,
 				com.ixdalio.android.R.string.all_apps,
 				"http://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Example%20Developer&node=2350149011"));
-		am.add(new UrlItem(activity,
+		items.add(new UrlItem(activity,
 				com.ixdalio.android.R.drawable.ic_app_idmobile,
 				com.ixdalio.android.R.string.idmobile,
 				"http://developer.example"));
 		
-		return am;
+		return items;
 	}
 }

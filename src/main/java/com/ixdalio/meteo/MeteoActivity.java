@@ -293,7 +293,7 @@ public class MeteoActivity extends Activity {
                                             }
 
                                             @Override
-                                            public void onAdFailedToLoad(int i, String s) {
+                                            public void onAdFailedToLoad(int code, String message) {
                                                 startMeteo();
                                             }
 
@@ -355,11 +355,11 @@ public class MeteoActivity extends Activity {
         // The icon comes from assets/icon_512.png. An IOException leaves the image view as it is
         // in the layout.
         try {
-            InputStream stream_bg = getAssets().open("icon_512.png");
-            Bitmap bitmap_bg = BitmapFactory.decodeStream(stream_bg);
+            InputStream iconStream = getAssets().open("icon_512.png");
+            Bitmap iconBitmap = BitmapFactory.decodeStream(iconStream);
             ImageView iconPrivacy = findViewById(com.ixdalio.meteocommon.R.id.privacy_icon);
-            iconPrivacy.setImageBitmap(bitmap_bg);
-            stream_bg.close();
+            iconPrivacy.setImageBitmap(iconBitmap);
+            iconStream.close();
         } catch(IOException ex) {
         }
 

@@ -159,7 +159,7 @@ public class ScaleForecastDao {
 	}
 
 	public void saveScaleForecasts(MeteoAddress address, String name,
-			String suffix, List<ScaleForecast> cumulationForecasts) {
+			String suffix, List<ScaleForecast> scaleForecasts) {
 		DebugUtil.assertBackgroundThread();
 
 		// Suppression de tous les relevés sauvegardés
@@ -167,9 +167,9 @@ public class ScaleForecastDao {
 
 		// Old items are deleted first, because a shorter new list would otherwise leave higher
 		// indexes that getScaleForecasts still reads.
-		if (cumulationForecasts != null) {
-			for (int i = 0; i < cumulationForecasts.size(); i++) {
-				saveScaleForecast(cumulationForecasts.get(i), i, address, name,
+		if (scaleForecasts != null) {
+			for (int i = 0; i < scaleForecasts.size(); i++) {
+				saveScaleForecast(scaleForecasts.get(i), i, address, name,
 						suffix);
 			}
 		}

@@ -54,9 +54,9 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 
     private BaseActivity activity;
 	
-	public MainVideoView(BaseActivity context) {
-		super(context);
-	    this.activity = context;
+	public MainVideoView(BaseActivity activity) {
+		super(activity);
+	    this.activity = activity;
 	}
 
 	@Override
